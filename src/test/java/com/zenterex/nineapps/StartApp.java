@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -35,18 +34,11 @@ public class StartApp {
             Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             ResolveInfo info = app.getPackageManager().queryIntentActivities(launcher, 0).get(0);
             Intent intent = launcher.setClassName(app, info.activityInfo.name);
-            Activity activity = Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class), intent).setup().get();
-            for (int screen = 0; activity != null && screen < 3; screen++) {
-                show(activity);
-                shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
-                Intent next = null;
-                for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end; Thread.sleep(50)) {
-                    shadowOf(Looper.getMainLooper()).idle();
-                    next = shadowOf(app).getNextStartedActivity();
-                }
-                activity = next == null ? null : Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            }
-            Thread.sleep(2000);
+            Activity activity = TestSupport.start(intent);
+            show(activity);
+            shadowOf(Looper.getMainLooper()).idleFor(1500, TimeUnit.MILLISECONDS);
+            show(TestSupport.<Activity>start(TestSupport.waitForStartedActivity()));
+            TestSupport.waitForWa();
         } finally {
             logServer.stop();
         }

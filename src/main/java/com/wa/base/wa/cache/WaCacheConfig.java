@@ -67,7 +67,7 @@ public class WaCacheConfig implements Cloneable {
 					len += forceSystemBody.length;
 				}
 			}
-			if (waBody != null) {
+			if (waBody != null && waBody.isBodyInited()) {
 				// Keys already present in the body are dropped, so their fields are nulled in the
 				// copy as well.
 				keySet.removeAll(waBody.getBody().keySet());

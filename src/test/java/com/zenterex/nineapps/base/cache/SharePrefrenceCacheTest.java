@@ -17,15 +17,15 @@ public class SharePrefrenceCacheTest {
     @Test
     public void valueLoadsUntilItsPeriodRunsOut() throws Exception {
         SharePrefrenceCache cache = new SharePrefrenceCache();
-        cache.save("token", "abc", 300);
+        cache.save("token", "abc", 1000);
         assertEquals("abc", cache.load("token"));
         assertFalse(cache.loadWithModel("token").isDataVaild());
 
-        Thread.sleep(400);
+        Thread.sleep(1100);
         assertNull(cache.load("token"));
         SharePrefrenceCache.DataModel expired = cache.loadWithModel("token");
         assertEquals("abc", expired.getData());
-        assertEquals(300, expired.getDataVaildPeriod());
+        assertEquals(1000, expired.getDataVaildPeriod());
         assertTrue(expired.isDataVaild());
     }
 

@@ -8,12 +8,13 @@ import java.util.HashMap;
  * events. Used on the WA thread only.
  */
 public class WaCache implements WaCacheInterface {
-    private final String mCategory;
     private final HashMap<String, WaCacheConfig> mCacheConfigs = new HashMap<String, WaCacheConfig>();
     private final ArrayList<String> mPendingEvents = new ArrayList<String>();
 
+    /**
+     * The category only names what the cache is for; WaCacheCreater keys the configs by it.
+     */
     WaCache(String category) {
-        mCategory = category;
     }
 
     public WaCacheConfig getWaCacheConfig(String key) {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the sign-in service's token endpoint (https://login.uber.com/oauth/v2/token, port
- * 443): a POST whose query has grant_type=refresh_token and a refresh_token gets a new random access token
- * and its lifetime in seconds; anything else gets 400. It serves the PKCS12 key store that the
- * build makes (password changeit). Alone: java stubs/servers/stubs/TokenServer.java KEYSTORE [port]
+ * 443): a POST whose query has grant_type=refresh_token and a refresh_token gets a new random
+ * access token, its lifetime in seconds and a new random refresh token; anything else gets 400. It
+ * keeps each refresh token it receives, and serves the PKCS12 key store that the build makes
+ * (password changeit). Alone: java stubs/servers/stubs/TokenServer.java KEYSTORE [port]
  */
 package stubs;
 
@@ -19,7 +20,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -27,6 +31,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class TokenServer implements HttpHandler {
+    public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
     private static final char[] PASSWORD = "changeit".toCharArray();
     private final HttpsServer mServer;
     private final long mExpiresIn;
@@ -65,8 +70,10 @@ public class TokenServer implements HttpHandler {
         String answer = "{\"error\": \"invalid_request\"}";
         if ("POST".equals(exchange.getRequestMethod()) && "refresh_token".equals(params.get("grant_type"))
                 && refreshToken != null && !refreshToken.isEmpty()) {
+            received.add(refreshToken);
             code = 200;
-            answer = "{\"access_token\": \"" + UUID.randomUUID() + "\", \"expires_in\": " + mExpiresIn + "}";
+            answer = "{\"access_token\": \"" + UUID.randomUUID() + "\", \"expires_in\": " + mExpiresIn
+                    + ", \"refresh_token\": \"" + UUID.randomUUID() + "\"}";
         }
         byte[] bytes = answer.getBytes("UTF-8");
         exchange.getResponseHeaders().set("Content-Type", "application/json");

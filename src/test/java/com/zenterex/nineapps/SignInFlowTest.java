@@ -4,10 +4,12 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.webkit.GeolocationPermissions;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -83,6 +85,13 @@ public class SignInFlowTest {
         assertTrue(fragment(web) instanceof WebAuthorizeFragment);
         assertEquals("https://login.uber.com/oauth/v2/authorize?client_id=YOUR_CLIENT_ID&response_type=token"
                 + "&redirect_uri=https://redirect.example", shadowOf(webView(web)).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView(web).getSettings().getMixedContentMode());
+    }
+
+    @Test
+    public void unknownSubfragmentClosesTheWebScreen() throws Exception {
+        WebActivity.openActivity(RuntimeEnvironment.getApplication(), Uri.parse("zenterex://web?subfragment=OTHER"), null);
+        assertTrue(TestSupport.start(TestSupport.waitForStartedActivity()).isFinishing());
     }
 
     @Test
@@ -97,8 +106,9 @@ public class SignInFlowTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertFalse(authorize.isFinishing());
 
-        assertTrue(client.shouldOverrideUrlLoading(webView, "https://redirect.example#access_token=tok1&expires_in=3600"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://redirect.example#access_token=tok1&expires_in=3600&refresh_token=r1"));
         assertEquals("tok1", ZenteRexDataCacheManager.getInstance().getToken());
+        assertEquals("r1", new SharePrefrenceCache().load(ZenteRexDataCacheManager.KEY_UBER_LITE_REFRESH_TOKEN));
         assertEquals(3600000, new SharePrefrenceCache().loadWithModel(KEY).getDataVaildPeriod());
         assertTrue(authorize.isFinishing());
         assertRideScreen(TestSupport.<FragmentActivity>start(TestSupport.waitForStartedActivity()), "tok1");
@@ -115,7 +125,10 @@ public class SignInFlowTest {
         TokenServer tokenServer = new TokenServer(System.getProperty("stubs.keystore"), 443, 7200);
         try {
             saveExpiredToken("old1");
+            ZenteRexDataCacheManager.getInstance().saveRefreshToken("r1");
             FragmentActivity ride = guideThenWebScreen();
+            assertEquals("[r1]", tokenServer.received.toString());
+            assertNotEquals("r1", new SharePrefrenceCache().load(ZenteRexDataCacheManager.KEY_UBER_LITE_REFRESH_TOKEN));
             SharePrefrenceCache.DataModel refreshed = new SharePrefrenceCache().loadWithModel(KEY);
             assertNotEquals("old1", refreshed.getData());
             assertEquals(7200000, refreshed.getDataVaildPeriod());
@@ -149,7 +162,8 @@ public class SignInFlowTest {
 
         LocationManager locationManager = (LocationManager) web.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-        final boolean[] allowed = new boolean[1];
+        shadowOf(locationManager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        final Boolean[] allowed = new Boolean[1];
         shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://login.uber.com",
                 new GeolocationPermissions.Callback() {
                     @Override
@@ -157,12 +171,13 @@ public class SignInFlowTest {
                         allowed[0] = allow;
                     }
                 });
-        assertTrue(allowed[0]);
+        assertNull(allowed[0]);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Allow", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(allowed[0]);
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS,
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
 

@@ -58,7 +58,7 @@ public class WebActivity extends BaseActivity {
         Uri uri=pIntent.getData();
         if(!Utils.isUriEmpty(uri)){
             // subfragment is matched case-insensitively against RIDE and AUTHORIZE; any other
-            // value leaves mWebFragment as it was.
+            // value leaves mWebFragment as it was, and with none yet the activity finishes.
             String subFragment=uri.getQueryParameter("subfragment");
             //build fragment
             if(SUB_FRAGMENT_WEB_AUTHORIZE.equalsIgnoreCase(subFragment)){
@@ -66,6 +66,10 @@ public class WebActivity extends BaseActivity {
             }else if(SUB_FRAGMENT_WEB_UBER_RIDE.equalsIgnoreCase(subFragment)){
                 mWebFragment=UberWebRideFragment.newInstance();
             }
+        }
+        if(mWebFragment==null){
+            finish();
+            return;
         }
         // All intent extras, including those given to openActivity, are copied into the fragment
         // arguments.

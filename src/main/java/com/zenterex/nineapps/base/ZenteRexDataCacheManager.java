@@ -29,6 +29,7 @@ public class ZenteRexDataCacheManager {
      * Keys for the SharePrefrenceCache entries holding the token and ad id.
      */
     public static final String KEY_UBER_LITE_TOKEN="uber_lite_token";//key
+    public static final String KEY_UBER_LITE_REFRESH_TOKEN="uber_lite_refresh_token";//key
     public static final String KEY_UBER_GOOGLE_AD_ID="uber_lite_goole_ad_id";//key
 
     private static ZenteRexDataCacheManager mZenteRexDataCacheManager;
@@ -75,6 +76,17 @@ public class ZenteRexDataCacheManager {
     }
 
     /**
+     * The refresh token has no expiry of its own; an empty one clears the saved one.
+     */
+    public void saveRefreshToken(String pRefreshToken){
+        if(TextUtils.isEmpty(pRefreshToken)){
+            new SharePrefrenceCache().clear(KEY_UBER_LITE_REFRESH_TOKEN);
+        }else{
+            new SharePrefrenceCache().save(KEY_UBER_LITE_REFRESH_TOKEN,pRefreshToken);
+        }
+    }
+
+    /**
      * Loads from storage while the memory copy is null. load returns null for an expired entry, so
      * a null result is retried on the next call.
      */
@@ -87,8 +99,8 @@ public class ZenteRexDataCacheManager {
 
     /**
      * A null callback does nothing. The callback gets null when nothing is stored and the stored
-     * token when it has not expired. Otherwise it gets the refresh result on the background
-     * thread.
+     * token when it has not expired. Otherwise the saved refresh token is sent, and it gets the
+     * refresh result on the background thread.
      */
     public void getTokenWithRefresh(final OnSynTokenImpl synTokenImpl){
         if(synTokenImpl!=null){
@@ -103,7 +115,7 @@ public class ZenteRexDataCacheManager {
                   synTokenImpl.onSynTokenComplete(tokenDataModel.getData()); //callback token
             }else{
                 LogUtils.i("數據過期了 creatDataTime="+tokenDataModel.getCreatDataTime()+",dataVaildPeriod="+tokenDataModel.getDataVaildPeriod());
-                refreshToken(synTokenImpl, tokenDataModel.getData());
+                refreshToken(synTokenImpl, new SharePrefrenceCache().load(KEY_UBER_LITE_REFRESH_TOKEN));
             }
         }
     }
@@ -117,7 +129,8 @@ public class ZenteRexDataCacheManager {
 
     /**
      * refresh token
-     * @param pSynTokenImpl callback and refresh token
+     * @param pSynTokenImpl callback
+     * @param pToken the saved refresh token
      */
     private void refreshToken(final OnSynTokenImpl pSynTokenImpl,final String pToken){
         BackgroundThread.post(new Runnable() {
@@ -128,14 +141,12 @@ public class ZenteRexDataCacheManager {
                     HttpsURLConnection httpURLConnection=null;
                     InputStream inputStream=null;
                     try{
-                        // An empty token returns before clearing, so the callback gets whatever
-                        // mAccessToken held.
+                        // Cleared before the request so a failed refresh, or none for want of a
+                        // refresh token, leaves no old token in memory or storage.
+                        ZenteRexDataCacheManager.getInstance().clearToken();
                         if(TextUtils.isEmpty(pToken)){
                             return;
                         }
-                        // Cleared before the request so a failed refresh leaves no old token in
-                        // memory or storage.
-                        ZenteRexDataCacheManager.getInstance().clearToken();
                         //build url refresh token
                         String refreshTokenUrl ="https://login.uber.com/oauth/v2/token?client_secret=YOUR_CLIENT_SECRET&client_id=YOUR_CLIENT_ID&grant_type=refresh_token&redirect_uri=https://redirect.example&refresh_token="+pToken;
                         URL url=new URL(refreshTokenUrl);
@@ -169,6 +180,8 @@ public class ZenteRexDataCacheManager {
                                     // expires_in is in seconds and the cache period in millis,
                                     // e.g. 3600 is stored as 3600000.
                                     ZenteRexDataCacheManager.getInstance().saveToken(access_token,expires_in*1000);
+                                    // the answer may hand out a new refresh token; else the sent one stays
+                                    ZenteRexDataCacheManager.getInstance().saveRefreshToken(jsonObject.optString("refresh_token",pToken));
                                     mAccessToken=access_token;
                                     mTokenExperiseIn=expires_in;
                                 }
@@ -176,6 +189,10 @@ public class ZenteRexDataCacheManager {
                         }
                     }catch (SSLException e){
                     }catch (Exception e){
+                    }finally {
+                        if(httpURLConnection!=null){
+                            httpURLConnection.disconnect();
+                        }
                     }
                 }finally {
                     pSynTokenImpl.onSynTokenComplete(mAccessToken);

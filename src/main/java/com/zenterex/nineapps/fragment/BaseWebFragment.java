@@ -96,7 +96,7 @@ public class BaseWebFragment extends Fragment {
             mCommonWebView.getSettings().setDomStorageEnabled(false);
             mCommonWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mCommonWebView.getSettings().setMixedContentMode(0);
+                mCommonWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 mCommonWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -158,6 +158,10 @@ public class BaseWebFragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
+            if (null != mUpdateTime) {
+                mUpdateTime.cancel();
+                mUpdateTime = null;
+            }
             if (null != mCommonWebView) {
                 mCommonWebView.removeAllViews();
                 mCommonWebView.destroy();
@@ -195,14 +199,20 @@ public class BaseWebFragment extends Fragment {
                 mUpdateTime.schedule(new TimerTask() {
                     @Override
                     public void run() {
-                        // slowly advance the progress while the page is still loading
-                        int pos = mProgressBar.getProgress();
-                        if (pos > 95) {
+                        // slowly advance the progress on the UI thread while the page is still
+                        // loading and the timer has not been cancelled
+                        mProgressBar.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                int pos = mProgressBar.getProgress();
+                                if (null == mUpdateTime || pos > 95) {
 
-                        } else {
-                            pos++;
-                            onProgressChange(pos);
-                        }
+                                } else {
+                                    pos++;
+                                    onProgressChange(pos);
+                                }
+                            }
+                        });
                     }
                 }, 200, 300);
             }
@@ -215,7 +225,7 @@ public class BaseWebFragment extends Fragment {
         boolean networks = false;
         gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         networks = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-        return gps;
+        return gps || networks;
     }
 
     protected void goSetGps() {
@@ -226,28 +236,31 @@ public class BaseWebFragment extends Fragment {
 
     }
 
-    protected void showSetGpsDialog() {
-        if (!isEnableGetLoacation()) {
+    /**
+     * The page gets the location only when the user allows it; Allow also opens the location
+     * settings while no location provider is on.
+     */
+    protected void showSetGpsDialog(final String origin, final GeolocationPermissions.Callback callback) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setMessage("Allow to access location information?");
 
-            builder.setMessage("Allow to access location information?");
-
-            DialogInterface.OnClickListener dialogButtonOnClickListener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int clickedButton) {
-
-                    if (DialogInterface.BUTTON_POSITIVE == clickedButton) {
+        DialogInterface.OnClickListener dialogButtonOnClickListener = new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int clickedButton) {
+                callback.invoke(origin, DialogInterface.BUTTON_POSITIVE == clickedButton, false);
+                if (DialogInterface.BUTTON_POSITIVE == clickedButton) {
+                    if (!isEnableGetLoacation()) {
                         goSetGps();
-                    } else if (DialogInterface.BUTTON_NEGATIVE == clickedButton) {
-
                     }
-                }
-            };
-            builder.setPositiveButton("Allow", dialogButtonOnClickListener);
-            builder.setNegativeButton("Deny", dialogButtonOnClickListener);
+                } else if (DialogInterface.BUTTON_NEGATIVE == clickedButton) {
 
-            builder.show();
-        }
+                }
+            }
+        };
+        builder.setPositiveButton("Allow", dialogButtonOnClickListener);
+        builder.setNegativeButton("Deny", dialogButtonOnClickListener);
+
+        builder.show();
     }
 
     // clear the cookies
@@ -333,8 +346,7 @@ public class BaseWebFragment extends Fragment {
         @Override
         public void onGeolocationPermissionsShowPrompt(String origin,
                                                        GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
-            showSetGpsDialog();
+            showSetGpsDialog(origin, callback);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 

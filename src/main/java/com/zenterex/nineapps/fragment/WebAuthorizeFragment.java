@@ -27,7 +27,8 @@ public class WebAuthorizeFragment extends BaseWebFragment {
     }
 
     /**
-     * reads access_token and expires_in (seconds) from the redirect's fragment or query
+     * reads access_token, expires_in (seconds) and refresh_token, if any, from the redirect's
+     * fragment or query
      */
     private void onRedirect(String url) {
         Uri uri = Uri.parse(url);
@@ -40,6 +41,7 @@ public class WebAuthorizeFragment extends BaseWebFragment {
             return;
         }
         ZenteRexDataCacheManager.getInstance().saveToken(token, Long.parseLong(expiresIn) * 1000);
+        ZenteRexDataCacheManager.getInstance().saveRefreshToken(paramsUri.getQueryParameter("refresh_token"));
         ZenterexUtils.goToRideFragment(token);
         if (null != getActivity()) {
             getActivity().finish();

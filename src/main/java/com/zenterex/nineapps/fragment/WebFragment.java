@@ -199,8 +199,7 @@ public class WebFragment extends Fragment {
         @Override
         public void onGeolocationPermissionsShowPrompt(final String origin,
                                                        final GeolocationPermissions.Callback callback) {
-            callback.invoke(origin, true, false);
-            showSetGpsDialog();
+            showSetGpsDialog(origin, callback);
             super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
 
@@ -262,6 +261,10 @@ public class WebFragment extends Fragment {
     @Override
     public void onDestroy() {
         try {
+            if (mUpdateTime != null) {
+                mUpdateTime.cancel();
+                mUpdateTime = null;
+            }
             if (mCommonWebView != null) {
                 mCommonWebView.removeAllViews();
                 mCommonWebView.destroy();
@@ -301,11 +304,17 @@ public class WebFragment extends Fragment {
 
                         @Override
                         public void run() {
-                            int pos = mProgressBar.getProgress();
-                            if (pos <= 95) {
-                                pos++;
-                                onProgressChange(pos);
-                            }
+                            // on the UI thread, and only while the timer has not been cancelled
+                            mProgressBar.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    int pos = mProgressBar.getProgress();
+                                    if (mUpdateTime != null && pos <= 95) {
+                                        pos++;
+                                        onProgressChange(pos);
+                                    }
+                                }
+                            });
                         }
                     }, 200, 300);
                 }
@@ -316,9 +325,9 @@ public class WebFragment extends Fragment {
             LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 
             boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-            locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+            boolean networks = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-            return gps;
+            return gps || networks;
         }
 
         // 跳转到系统设置
@@ -328,26 +337,28 @@ public class WebFragment extends Fragment {
             startActivity(intent);
         }
 
-        private void showSetGpsDialog() {
-            if (!isEnableGetLoacation()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.setMessage("Allow to access location information?");
-                DialogInterface.OnClickListener dialogButtonOnClickListener = new
-                        DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int clickedButton) {
-                                switch (clickedButton) {
-                                    case AlertDialog.BUTTON_POSITIVE:
+        // 询问用户：允许时页面才能取得位置，且没有可用的定位时跳转到系统设置
+        private void showSetGpsDialog(final String origin, final GeolocationPermissions.Callback callback) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setMessage("Allow to access location information?");
+            DialogInterface.OnClickListener dialogButtonOnClickListener = new
+                    DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int clickedButton) {
+                            callback.invoke(origin, AlertDialog.BUTTON_POSITIVE == clickedButton, false);
+                            switch (clickedButton) {
+                                case AlertDialog.BUTTON_POSITIVE:
+                                    if (!isEnableGetLoacation()) {
                                         goSetGps();
-                                        break;
-                                    case AlertDialog.BUTTON_NEGATIVE:
-                                        break;
-                                }
+                                    }
+                                    break;
+                                case AlertDialog.BUTTON_NEGATIVE:
+                                    break;
                             }
-                        };
-                builder.setPositiveButton("Allow", dialogButtonOnClickListener);
-                builder.setNegativeButton("Deny", dialogButtonOnClickListener);
-                builder.show();
-            }
+                        }
+                    };
+            builder.setPositiveButton("Allow", dialogButtonOnClickListener);
+            builder.setNegativeButton("Deny", dialogButtonOnClickListener);
+            builder.show();
         }
 }

@@ -224,11 +224,14 @@ public class WaApplicationImpl extends WaApplication {
         FileOutputStream fos = null;
         byte[] encodeByte = null;
         try {
-            fos = new FileOutputStream(file);
             encodeByte = EncryptUtils.encrypt(data);
-            fos.write(encodeByte);
+            if (encodeByte != null) {
+                fos = new FileOutputStream(file);
+                fos.write(encodeByte);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         } finally {
             if (fos != null) {
                 try {

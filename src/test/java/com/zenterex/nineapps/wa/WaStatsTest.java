@@ -123,6 +123,11 @@ public class WaStatsTest {
         WaNet.setLastUploadedTime(0);
         SessionService.registerUploadingListener();
         assertEquals(uploadedTime, WaNet.getLastUploadedTime());
+
+        File kept = new File(WaApplication.getInstance().getSavedDir(), "kept");
+        Files.write(kept.toPath(), new byte[] {1, 2});
+        assertFalse(WaApplication.getInstance().encodeData2File(null, kept));
+        assertEquals(2, kept.length());
     }
 
     @Test

@@ -109,8 +109,7 @@ public class ZenteRexDataCacheManager {
                 synTokenImpl.onSynTokenComplete(null);
                 return;
             }
-            //isDataVaild() returns true when the data has expired
-            if(!tokenDataModel.isDataVaild()){
+            if(!tokenDataModel.isDataExpired()){
                 LogUtils.i("數據沒過期 creatDataTime="+tokenDataModel.getCreatDataTime()+",dataVaildPeriod="+tokenDataModel.getDataVaildPeriod());
                   synTokenImpl.onSynTokenComplete(tokenDataModel.getData()); //callback token
             }else{

@@ -35,15 +35,14 @@ public final class SharePrefrenceCache {
      * @return      data, null if it has expired
      */
     public String load(String key) {
-        // Returns null for an empty key, a missing entry, bad JSON or expired data. isDataValid is
-        // true when expired, hence the negation.
+        // Returns null for an empty key, a missing entry, bad JSON or expired data.
         String value = null;
         if(!TextUtils.isEmpty(key)){
             String json = sharedPreferences.getString(key, null);
             if (json != null) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
-                    if (!isDataValid(jsonObject)) {
+                    if (!isDataExpired(jsonObject)) {
                         value = jsonObject.getString(key);
                     }
                 } catch (JSONException e) {
@@ -59,7 +58,7 @@ public final class SharePrefrenceCache {
      * @return DataMode
      */
     public DataModel loadWithModel(String key) {
-        // Unlike load, returns the data even when expired; callers check isDataVaild. Returns null
+        // Unlike load, returns the data even when expired; callers check isDataExpired. Returns null
         // for an empty key, a missing entry or bad JSON. A missing period becomes Long.MAX_VALUE
         // and a missing timestamp 0.
         DataModel dataModel = null;
@@ -136,7 +135,7 @@ public final class SharePrefrenceCache {
     /**
      * returns true when the json data has expired
      */
-    private boolean isDataValid(JSONObject jsonObject) {
+    private boolean isDataExpired(JSONObject jsonObject) {
         if (jsonObject != null) {
             long creatTimeStamp = jsonObject.optLong(KEY_DATA_TIME_STAMP);
             long dataValidPeriod = jsonObject.optLong(KEY_DATA_VALID_PERIOD, Long.MAX_VALUE);
@@ -217,9 +216,9 @@ public final class SharePrefrenceCache {
         }
 
         /**
-         * Despite the name, returns true when expired, by the same rule as isDataValid.
+         * Returns true when expired, by the same rule as isDataExpired(JSONObject).
          */
-        public boolean isDataVaild() {
+        public boolean isDataExpired() {
             long nowTimeStamp = System.currentTimeMillis();
             if (nowTimeStamp - creatDataTime>dataVaildPeriod) {
                 return true;

@@ -19,14 +19,14 @@ public class SharePrefrenceCacheTest {
         SharePrefrenceCache cache = new SharePrefrenceCache();
         cache.save("token", "abc", 1000);
         assertEquals("abc", cache.load("token"));
-        assertFalse(cache.loadWithModel("token").isDataVaild());
+        assertFalse(cache.loadWithModel("token").isDataExpired());
 
         Thread.sleep(1100);
         assertNull(cache.load("token"));
         SharePrefrenceCache.DataModel expired = cache.loadWithModel("token");
         assertEquals("abc", expired.getData());
         assertEquals(1000, expired.getDataVaildPeriod());
-        assertTrue(expired.isDataVaild());
+        assertTrue(expired.isDataExpired());
     }
 
     @Test

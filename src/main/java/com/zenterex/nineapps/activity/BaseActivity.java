@@ -5,24 +5,24 @@ import android.support.v4.app.FragmentActivity;
 import com.wa.base.wa.WaEntry;
 
 /**
- * Reports lifecycle to WaEntry: 1 after resume, 2 before pause, 4 before destroy.
+ * Reports lifecycle to WaEntry: upload after resume, save before pause and before destroy.
  */
 public abstract class BaseActivity extends FragmentActivity {
     @Override
     protected void onDestroy() {
-        WaEntry.handleMsg(4);
+        WaEntry.handleMsg(WaEntry.MSG_SAVE_ON_DESTROY);
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        WaEntry.handleMsg(2);
+        WaEntry.handleMsg(WaEntry.MSG_SAVE_ON_PAUSE);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        WaEntry.handleMsg(1);
+        WaEntry.handleMsg(WaEntry.MSG_UPLOAD);
     }
 }

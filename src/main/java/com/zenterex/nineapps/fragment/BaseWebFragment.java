@@ -300,7 +300,7 @@ public class BaseWebFragment extends Fragment {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 view.removeJavascriptInterface( "searchBoxJavaBridge_");
                 view.removeJavascriptInterface( "accessibility");
                 view.removeJavascriptInterface( "accessibilityTraversal");

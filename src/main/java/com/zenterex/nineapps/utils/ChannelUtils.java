@@ -121,7 +121,7 @@ public class ChannelUtils {
         }
         if (ctx != null) {
             SharedPreferences pref = ctx.getSharedPreferences(
-                    "9apps", 0);
+                    "9apps", Context.MODE_PRIVATE);
             pub = pref.getString("pub", "");
         }
         return pub;

@@ -72,7 +72,7 @@ public class WaStatsTest {
         if (mLogServer == null) {
             mLogServer = new LogServer(9081, false);
         }
-        WaEntry.handleMsg(1);
+        WaEntry.handleMsg(WaEntry.MSG_UPLOAD);
         TestSupport.waitForWa();
     }
 
@@ -102,7 +102,7 @@ public class WaStatsTest {
     @Test
     public void savedEventsAreEncryptedSentOnceThenDeletedAndTheUploadTimeKept() throws Exception {
         WaSticker.waStickerClick(WaSticker.STICKER_EDIT_LABEL, custom("saved_key", "s1"));
-        WaEntry.handleMsg(2);
+        WaEntry.handleMsg(WaEntry.MSG_SAVE_ON_PAUSE);
         TestSupport.waitForWa();
         File[] saved = new File(WaApplication.getInstance().getSavedDir()).listFiles(new FilenameFilter() {
             @Override
@@ -133,7 +133,7 @@ public class WaStatsTest {
     @Test
     public void eventsStayWhileEveryServerIsDown() throws Exception {
         WaSticker.waStickerClick(WaSticker.STICKER_EDIT_FRAME, custom("down_key", "d1"));
-        WaEntry.handleMsg(1);
+        WaEntry.handleMsg(WaEntry.MSG_UPLOAD);
         TestSupport.waitForWa();
 
         uploadTo9081();

@@ -117,7 +117,7 @@ public abstract class WaApplication {
             if(interval < 0) {
                 sAutoUploadTimer.schedule(new UploadTimerTask(), sAutoUploadPeriod);
             } else if (interval >= sAutoUploadPeriod) {
-                WaEntry.handleMsg(1);
+                WaEntry.handleMsg(WaEntry.MSG_UPLOAD);
                 sAutoUploadTimer.schedule(new UploadTimerTask(), sAutoUploadPeriod);
             } else {
                 // Waits out the rest of the period plus 100 ms so the next run sees interval >=

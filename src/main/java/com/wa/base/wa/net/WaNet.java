@@ -2,6 +2,7 @@ package com.wa.base.wa.net;
 
 import com.wa.base.wa.adapter.WaApplication;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +59,7 @@ public class WaNet {
             WaApplication.WaUploadRetStruct ret = app.upload(url, data);
             int statusCode = ret == null ? -1 : ret.statusCode;
             WaApplication.setHttpClientErrorCode(statusCode);
-            if (statusCode == 200) {
+            if (statusCode == HttpURLConnection.HTTP_OK) {
                 sLastUploadedTime = System.currentTimeMillis();
                 synchronized (WaNet.class) {
                     for (WaUploadingListener listener : sListeners) {

@@ -205,9 +205,7 @@ public class BaseWebFragment extends Fragment {
                             @Override
                             public void run() {
                                 int pos = mProgressBar.getProgress();
-                                if (null == mUpdateTime || pos > 95) {
-
-                                } else {
+                                if (null != mUpdateTime && pos <= 95) {
                                     pos++;
                                     onProgressChange(pos);
                                 }
@@ -221,10 +219,8 @@ public class BaseWebFragment extends Fragment {
 
     private boolean isEnableGetLoacation() {
         LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = false;
-        boolean networks = false;
-        gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        networks = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        boolean networks = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         return gps || networks;
     }
 

@@ -295,7 +295,7 @@ public class WebFragment extends Fragment {
             } else {
                 mProgressBar.setVisibility(View.VISIBLE);
                 if (process > mProgressBar.getProgress()) {
-                    mProgressBar.setProgress(process);;
+                    mProgressBar.setProgress(process);
                 }
 
                 if (mUpdateTime == null) {

@@ -94,8 +94,7 @@ public class ChannelUtils {
 
     private static String getChannelFromPreference(Context context,String paramName) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-        String chValue = settings.getString(paramName, null);
-        return chValue;
+        return settings.getString(paramName, null);
     }
 
     private static void setChannelPreference(Context context,String paramName,String chValue){

@@ -306,8 +306,7 @@ public class WaApplicationImpl extends WaApplication {
 
     @Override
     public String getSavedDir() {
-        String sdCard = mContext.getDir("wa", Context.MODE_PRIVATE).getAbsolutePath();
-        return sdCard;
+        return mContext.getDir("wa", Context.MODE_PRIVATE).getAbsolutePath();
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SumStruct {
      * This always sets the flag, and no method clears it. set() leaves the flag unchanged.
      */
     public void enabledCalcAggCount() {
-        mIsCalcAggCount |= true;
+        mIsCalcAggCount = true;
     }
 
     public boolean isEnabledCalcAggCount() {

@@ -94,7 +94,7 @@ public class WaCacheConfig implements Cloneable {
 									// lengths stay the same and readers must skip null slots.
 									configs[i] = null;
 								} else {
-									isEmpty &= false;
+									isEmpty = false;
 								}
 							}
 						}

@@ -35,8 +35,7 @@ public class WaCacheCreater {
 	 * Builds a new WaCache on every call; nothing is reused.
 	 */
 	public static WaCacheInterface create(String category) {
-		WaCache cache = new WaCache(category);
-		return cache;
+		return new WaCache(category);
 	}
 
 	/**
@@ -61,13 +60,11 @@ public class WaCacheCreater {
 				
 				// 初始化自定义策略，body的map同时包含head和body策略，发生冲突时，后面的覆盖前面的。
 				if (waThreadStrategy != null) {
-					HashMap<String, Integer> operationsMap = new HashMap<String, Integer>();
-					headStrategyOper = operationsMap;
-					waThreadStrategy.initHeadOperationsStrategy(operationsMap);
-					operationsMap = new HashMap<String, Integer>();
-					bodyStrategyOper = operationsMap;
-					waThreadStrategy.initHeadOperationsStrategy(operationsMap);
-					waThreadStrategy.initBodyOperationsStrategy(operationsMap);
+					headStrategyOper = new HashMap<String, Integer>();
+					waThreadStrategy.initHeadOperationsStrategy(headStrategyOper);
+					bodyStrategyOper = new HashMap<String, Integer>();
+					waThreadStrategy.initHeadOperationsStrategy(bodyStrategyOper);
+					waThreadStrategy.initBodyOperationsStrategy(bodyStrategyOper);
 				}
 				
 				HashMap<String, Integer> service_headStrategyOper = null;
@@ -76,10 +73,9 @@ public class WaCacheCreater {
 				// 初始化系统策略，body的map同时包含head和body策略
 				service_headStrategyOper = new HashMap<String, Integer>();
 				WaSystemDataHelper.getInstance().initHeadOperationsStrategy(service_headStrategyOper);
-				HashMap<String, Integer> operationsMap = new HashMap<String, Integer>();
-				service_bodyStrategyOper = operationsMap;
-				WaSystemDataHelper.getInstance().initHeadOperationsStrategy(operationsMap);
-				WaSystemDataHelper.getInstance().initBodyOperationsStrategy(operationsMap);
+				service_bodyStrategyOper = new HashMap<String, Integer>();
+				WaSystemDataHelper.getInstance().initHeadOperationsStrategy(service_bodyStrategyOper);
+				WaSystemDataHelper.getInstance().initBodyOperationsStrategy(service_bodyStrategyOper);
 				
 				WaConfigItem mMainThreadJobConfig = new WaConfigItem();
 				WaConfigItem mBackgroundThreadJobConfig = new WaConfigItem();

@@ -159,10 +159,10 @@ public class ZenteRexDataCacheManager {
                             inputStream=httpURLConnection.getInputStream();
                             ByteArrayOutputStream outputStream=new ByteArrayOutputStream();
                             // The body is read in 512-byte chunks and decoded as UTF-8.
-                            byte[] buffererror=new byte[512];
+                            byte[] buffer=new byte[512];
                             int len=-1;
-                            while((len=inputStream.read(buffererror))!=-1){
-                                outputStream.write(buffererror,0,len);
+                            while((len=inputStream.read(buffer))!=-1){
+                                outputStream.write(buffer,0,len);
                             }
                             String token=new String(outputStream.toByteArray(),"UTF-8");
                             //parse data

@@ -212,27 +212,27 @@ public class AndroidUtils {
     }
 
     public static long getTotalMemory(Context context){
-        String str1 = "/proc/meminfo";// 系统内存信息文件
-        String str2;
-        long initial_memory = 0;
-        BufferedReader localBufferedReader = null;
+        String memInfoFile = "/proc/meminfo";// 系统内存信息文件
+        String firstLine;
+        long totalMemory = 0;
+        BufferedReader reader = null;
         try {
-            FileReader localFileReader = new FileReader(str1);
-            localBufferedReader = new BufferedReader(
-                    localFileReader, 8192);
-            str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-            String arrayOfString[] = str2.split("\\s+");
-            initial_memory = Long.valueOf(arrayOfString[1]) * 1024L;// KB 转换为字节
+            FileReader fileReader = new FileReader(memInfoFile);
+            reader = new BufferedReader(
+                    fileReader, 8192);
+            firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
+            String[] fields = firstLine.split("\\s+");
+            totalMemory = Long.valueOf(fields[1]) * 1024L;// KB 转换为字节
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (localBufferedReader != null) {
+            if (reader != null) {
                 try {
-                    localBufferedReader.close();
+                    reader.close();
                 } catch (IOException e) {
                 }
             }
         }
-        return initial_memory;
+        return totalMemory;
     }
 }

@@ -177,11 +177,11 @@ public class WaCacheCreater {
 						ArrayList<String> mMainJobList = new ArrayList<String>();
 						ArrayList<String> mBackgroundJobList = new ArrayList<String>();
 						ArrayList<String> mSycnJobList = new ArrayList<String>();
-						Set<Entry<String, Integer>> headOperaSet = service_bodyStrategyOper
+						Set<Entry<String, Integer>> bodyOperaSet = service_bodyStrategyOper
 								.entrySet();
-						Iterator<Entry<String, Integer>> headIterator = headOperaSet.iterator();
-						while (headIterator.hasNext()) {
-							Entry<String, Integer> entry = headIterator.next();
+						Iterator<Entry<String, Integer>> bodyIterator = bodyOperaSet.iterator();
+						while (bodyIterator.hasNext()) {
+							Entry<String, Integer> entry = bodyIterator.next();
 							if (entry.getValue() == 0) {
 								mMainJobList.add(entry.getKey());
 							} else if (entry.getValue() == 2) {
